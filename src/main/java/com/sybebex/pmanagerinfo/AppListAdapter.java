@@ -96,17 +96,17 @@ public class AppListAdapter extends ArrayAdapter {
 
 		boolean isRooted = false;
 		
-		if( AppController.getBooleanPref(context, "ROOT_CHECKED") == true ){
-			isRooted = AppController.getBooleanPref(context, "IS_DEVICE_ROOTED");
+		if( AppController.getBooleanPreference(context, "ROOT_CHECKED") == true ){
+			isRooted = AppController.getBooleanPreference(context, "IS_DEVICE_ROOTED");
 		}
 		else {
-			AppController.setBooleanPref(context, "ROOT_CHECKED", true);
+			AppController.putBooleanPreference(context, "ROOT_CHECKED", true);
 			isRooted = false;
 			try {
-				isRooted = new RootBeer(context).a();
+				isRooted = new RootBeer(context).isRooted();
 			} catch (Exception e) { }
 			
-			AppController.setBooleanPref(context, "IS_DEVICE_ROOTED", isRooted);
+			AppController.putBooleanPreference(context, "IS_DEVICE_ROOTED", isRooted);
 		}
 		
 		return isRooted;
@@ -163,7 +163,7 @@ public class AppListAdapter extends ArrayAdapter {
 				os.flush();
 
 			} catch ( Exception iE) {
-				AppController.setBooleanPref(context, "IS_DEVICE_ROOTED", false);
+				AppController.putBooleanPreference(context, "IS_DEVICE_ROOTED", false);
 				DeviceInfo.showNotRootedError( context, "su command missing", "Device is not rooted, please check below link if you like to root your phone, check below link");
 			}
 
@@ -258,7 +258,7 @@ public class AppListAdapter extends ArrayAdapter {
 			public void onClick(View view) {
 				 
 				 ApplicationInfo appInfo = apps.get(position) ;
-				 AppController.setBooleanPref(context, "disable_tost", false);
+				 AppController.putBooleanPreference(context, "disable_tost", false);
 				 
 				 if( vwHolder.checkBox.isChecked() ) {
 					

@@ -379,7 +379,7 @@ public class PackageDetailsActivity extends Activity {
 		getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
-		setContentView(R.layout.activity_package_detail_dialog);
+		setContentView(R.layout.activity_package_details);
 
 		activityContext = this;
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.window_title);

@@ -40,13 +40,13 @@ public class DontAskAgainActivity extends Activity {
                 // The checkbox comes from the inflated dialog view, not from the activity layout,
                 // so the handlers read the box the user actually sees.
                 skipCheckBox = (CheckBox) dontaskAgainView.findViewById(R.id.checkbox_skip);
-                alertDialogBuilder.b(dontaskAgainView);
+                alertDialogBuilder.setView(dontaskAgainView);
 
-                alertDialogBuilder.a("Attention");
-                alertDialogBuilder.b(Html.fromHtml("Kim, how can I see this then?"));
+                alertDialogBuilder.setTitle("Attention");
+                alertDialogBuilder.setMessage(Html.fromHtml("Kim, how can I see this then?"));
 
                 // Ok and Cancel store the same value, so either button records the checkbox state.
-                alertDialogBuilder.a("Ok", new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                           public void onClick(DialogInterface dialog, int which) {
                                   String checkBoxResult = "NOT checked";
                                   if (skipCheckBox.isChecked())
@@ -59,7 +59,7 @@ public class DontAskAgainActivity extends Activity {
                           }
                 });
 
-                alertDialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                                 String checkBoxResult = "NOT checked";
                                 if (skipCheckBox.isChecked())
@@ -74,7 +74,7 @@ public class DontAskAgainActivity extends Activity {
                  // Only the exact string "checked" suppresses the dialog; any other stored value
                  // shows it.
                  if(storedPreference.equals("checked")!= true)
-                                alertDialogBuilder.c();
+                                alertDialogBuilder.show();
 
                 super.onResume();
         }

@@ -119,8 +119,8 @@ public class ManualDisableActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // startupManager must be set before refreshCheckboxes; with no setContentView call, the
-        // lookups there fail and the catch leaves every box untouched.
+        setContentView(R.layout.activity_esdk_settings2);
+        // startupManager must be set before refreshCheckboxes, which dereferences it.
         startupManager = DeviceController.getInstance();
         refreshCheckboxes();
 

@@ -334,7 +334,7 @@ public class PackageDetailDialogActivity extends Activity {
         intent.putExtra("signature", packageInfo.getSignature());
 
         // send local broadcast
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         finish();
     }
 
@@ -363,7 +363,7 @@ public class PackageDetailDialogActivity extends Activity {
                 // view is still readable.
                 dialog.dismiss();
                 CheckBox skipCheckBox = (CheckBox) dialog.findViewById(R.id.checkbox_skip);
-                AppController.setBooleanPreference(context, key,
+                AppController.putBooleanPreference(context, key,
                         skipCheckBox.isChecked());
 
                 if (key.contentEquals("notshow_signature")) {

@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a;
+import com.jaredrummler.android.device.DeviceName;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sybebex.pmanagerinfo.R;
 import com.sybebex.pmanagerinfo.service.BloatwareToCloudIntentService;
@@ -63,7 +63,7 @@ public class SystemInfoDialogActivity extends Activity {
     private String batteryInfo = "";
     private FirebaseAnalytics analytics;
 
-    private a.b deviceInfo = null;
+    private DeviceName.DeviceInfo deviceInfo = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,9 +87,9 @@ public class SystemInfoDialogActivity extends Activity {
         analytics = FirebaseAnalytics.getInstance(this);
         // The callback stores the result and redraws. Until it arrives, deviceInfo stays null and
         // showDeviceInfo does nothing.
-        a.a(this).a(new a.a_2() {
+        DeviceName.with(this).request(new DeviceName.Callback() {
             @Override
-            public void a(a.b result, Exception error) {
+            public void onFinished(DeviceName.DeviceInfo result, Exception error) {
                 deviceInfo = result;
                 showDeviceInfo();
             }
@@ -574,14 +574,14 @@ public class SystemInfoDialogActivity extends Activity {
         if (deviceInfo != null) {
             try {
                 ((TextView) findViewById(R.id.app_sys_info_device_name)).setText(
-                        deviceInfo.b);
+                        deviceInfo.marketName);
                 ((TextView) findViewById(R.id.app_sys_info_manufacturer)).setText(
-                        deviceInfo.a);
+                        deviceInfo.manufacturer);
                 ((TextView) findViewById(R.id.app_sys_info_model)).setText(
-                        deviceInfo.d);
+                        deviceInfo.model);
 
                 ((TextView) findViewById(R.id.app_sys_info_code_name)).setText(
-                        deviceInfo.c);
+                        deviceInfo.codename);
 
                 ((TextView) findViewById(R.id.app_sys_info_srno)).setText(
                         DeviceInfo.getSerialNumber());
@@ -599,7 +599,7 @@ public class SystemInfoDialogActivity extends Activity {
                 // If the RootBeer check throws, the DeviceInfo check is used instead.
                 try {
                     RootBeer rootBeer = new RootBeer(context);
-                    rootOrUnrooted.setText(rootBeer.a() ? "Yes" : "No");
+                    rootOrUnrooted.setText(rootBeer.isRooted() ? "Yes" : "No");
                 } catch (Exception exception) {
                     rootOrUnrooted.setText(
                             DeviceInfo.isDeviceRooted() ? "Yes" : "No"
