@@ -759,10 +759,10 @@ public class SystemInfoDialogActivity extends Activity {
             // The values are autoboxed from primitive longs, so these checks never see null.
             if (chargeCounter != null && capacity != null) {
                 // Turns the charge counter (microamp-hours) and the current percentage into the
-                // charge at 100 percent. For example, 2,000,000 at 50 percent gives 2,000,000 / 50
-                // * 100 = 4,000,000. The float division drops any fraction before the cast to
-                // long.
-                long value = (long) (((float) chargeCounter / (float) capacity) * 100f);
+                // charge at 100 percent in milliamp-hours, as the capacity line shows it. For
+                // example, 2,000,000 at 50 percent gives 2,000,000 / 50 * 100 / 1000 = 4,000. The
+                // cast to long drops any fraction.
+                long value = (long) (((float) chargeCounter / (float) capacity) * 100f / 1000f);
                 return value;
             }
         }
