@@ -71,10 +71,13 @@ public class ExportImportTest {
         assertEquals(ExportResultDialogActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals("2", dialog.getStringExtra("totalPackages"));
 
-        Robolectric.buildActivity(ExportResultDialogActivity.class, dialog).setup();
+        Activity result = Robolectric.buildActivity(ExportResultDialogActivity.class, dialog).setup().get();
         AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("2 Packages exported to " + file.getPath(),
                 ((TextView) shown.findViewById(R.id.TextView_error_msg)).getText().toString());
+        shown.findViewById(R.id.button_feedback).performClick();
+        assertEquals("market://details?id=com.sybebex.pmanagerinfo",
+                shadowOf(result).getNextStartedActivity().getDataString());
     }
 
     @Test
