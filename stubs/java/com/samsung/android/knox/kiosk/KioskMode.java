@@ -6,7 +6,6 @@ package com.samsung.android.knox.kiosk;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -33,19 +32,14 @@ public class KioskMode {
     }
 
     /**
-     * Allows or blocks each key code in the list; returns the key codes whose state was set.
+     * Allows or blocks each key code in the list.
      */
-    public synchronized List<Integer> allowHardwareKeys(List<Integer> keyCodes, boolean allow) {
-        List<Integer> applied = new ArrayList<>();
-        for (Integer keyCode : keyCodes) {
-            if (allow) {
-                blockedKeys.remove(keyCode);
-            } else {
-                blockedKeys.add(keyCode);
-            }
-            applied.add(keyCode);
+    public synchronized void allowHardwareKeys(List<Integer> keyCodes, boolean allow) {
+        if (allow) {
+            blockedKeys.removeAll(keyCodes);
+        } else {
+            blockedKeys.addAll(keyCodes);
         }
-        return applied;
     }
 
     /** Whether the key is allowed, i.e. not blocked. */
