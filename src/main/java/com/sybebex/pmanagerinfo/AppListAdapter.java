@@ -161,6 +161,8 @@ public class AppListAdapter extends ArrayAdapter {
 				os.writeBytes("pm "+(enable ? "enable":"disable")+" " + packageName + "\n");
 				os.writeBytes("exit\n");
 				os.flush();
+				os.close();
+				process.waitFor();
 
 			} catch ( Exception iE) {
 				AppController.putBooleanPreference(context, "IS_DEVICE_ROOTED", false);

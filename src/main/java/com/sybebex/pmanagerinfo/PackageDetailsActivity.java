@@ -124,9 +124,9 @@ public class PackageDetailsActivity extends Activity {
 
 		tview = (TextView) findViewById(R.id.text_ramusage);
 		int memory = getRunningMemory(packageName);
-		// The division is an integer one before the cast, so 3000 KB of PSS shows as "2.0 MB".
-		// When the app is not running, -1 / 1024 is 0, so it shows "0.0 MB".
-		tview.setText(((double) (memory / 1024)) + " MB");
+		// PSS is in KB, so 3000 KB shows as "2.9 MB". When the app is not running, the -1 counts
+		// as 0, so it shows "0.0 MB".
+		tview.setText(String.format("%.1f", Math.max(memory, 0) / 1024.0) + " MB");
 
 		tview = (TextView) findViewById(R.id.text_apprunning);
 
@@ -230,19 +230,23 @@ public class PackageDetailsActivity extends Activity {
 					public void onGetStatsCompleted(PackageStats pStats,
 							boolean succeeded) {
 
-						// The observer can be called on a binder thread. The catch swallows any
-						// exception from the view updates made here.
+						// The observer can be called on a binder thread, so the views are updated on
+						// the UI thread. The catch swallows any exception from those updates.
 						codeSize = pStats.codeSize;
 						dataSize = pStats.dataSize;
 
-						try {
-							TextView tview = (TextView) findViewById(R.id.text_appcosesize);
-							tview.setText(String.format("%.2f", codeSize / 1024.0) + " KB");
+						runOnUiThread(new Runnable() {
+							public void run() {
+								try {
+									TextView tview = (TextView) findViewById(R.id.text_appcosesize);
+									tview.setText(String.format("%.2f", codeSize / 1024.0) + " KB");
 
-							tview = (TextView) findViewById(R.id.text_datasize);
-							tview.setText(String.format("%.2f", dataSize / 1024.0)+ " KB");
-						} catch (Exception e) {
-						}
+									tview = (TextView) findViewById(R.id.text_datasize);
+									tview.setText(String.format("%.2f", dataSize / 1024.0)+ " KB");
+								} catch (Exception e) {
+								}
+							}
+						});
 					}
 				});
 
@@ -368,6 +372,13 @@ public class PackageDetailsActivity extends Activity {
 		    handler.postDelayed(refreshTask, 2000);
 		  }
 		};
+
+	@Override
+	protected void onDestroy() {
+		// Stops the self-posting refresh, so the closed screen is not kept alive and redrawn.
+		handler.removeCallbacks(refreshTask);
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

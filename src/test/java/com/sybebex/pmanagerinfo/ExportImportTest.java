@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.simpleframework.xml.core.Persister;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +102,22 @@ public class ExportImportTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(3, shadowOf(activity).getResultIntent().getIntExtra("totalpackage", 0));
         assertEquals(file.getPath(), shadowOf(activity).getResultIntent().getStringExtra("path"));
+    }
+
+    @Test
+    public void unreadableImportAndUnwritableExportAreReported() throws Exception {
+        File notXml = new File(context.getExternalFilesDir(null), "notes.txt");
+        java.nio.file.Files.write(notXml.toPath(), "not a list".getBytes());
+        start("import", notXml.getPath()).findViewById(R.id.button_export_import).performClick();
+        assertEquals("Could not import " + notXml.getPath(), ShadowToast.getTextOfLatestToast());
+
+        String missing = new File(context.getExternalFilesDir(null), "missing/out.xml").getPath();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        FileexplorerActivity activity = start("export", missing);
+        activity.findViewById(R.id.button_export_import).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Could not export to " + missing, ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -19,11 +19,13 @@ import com.sybebex.pmanagerinfo.app.AppController;
 import com.sybebex.pmanagerinfo.data.PackageDescriptions;
 import com.sybebex.pmanagerinfo.utils.AppPackageInfo;
 import com.sybebex.pmanagerinfo.utils.DeviceInfo;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +135,21 @@ public class PackageDetailsTest {
         assertTrue(DeviceInfo.containsWidget(ctx, "com.android.settings"));
         widget.performClick();
         assertFalse(DeviceInfo.containsWidget(ctx, "com.android.settings"));
+    }
+
+    @Test
+    public void detailsStopRefreshingWhenClosed() throws Exception {
+        install("com.example.a", "/data/app/a.apk", "0a0b", false);
+        Intent intent = new Intent(ctx, PackageDetailsActivity.class).putExtra("packagename", "com.example.a")
+                .putExtra("name", "App").putExtra("sourcedir", "/data/app/a.apk");
+        ActivityController<PackageDetailsActivity> screen =
+                Robolectric.buildActivity(PackageDetailsActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -13,26 +13,16 @@ import android.widget.TextView;
 
 import com.sybebex.pmanagerinfo.activity.SystemInfoDialogActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBatteryManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemInfoTest {
-
-    @Before
-    public void resetToggles() {
-        // The toggle flags are static and outlive each test's activity.
-        for (String flag : new String[]{"cpuExpanded", "networkExpanded", "senserExpanded",
-                "otherExpanded", "batteryExpanded"}) {
-            ReflectionHelpers.setStaticField(SystemInfoDialogActivity.class, flag, false);
-        }
-    }
 
     private SystemInfoDialogActivity activity;
 
@@ -92,6 +82,9 @@ public class SystemInfoTest {
                 .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion")
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, 305)
                 .putExtra(BatteryManager.EXTRA_VOLTAGE, 4100);
+        ShadowBatteryManager meter = shadowOf(activity.getSystemService(BatteryManager.class));
+        meter.setLongProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER, 2000000);
+        meter.setLongProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 50);
         activity.sendBroadcast(battery);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -100,7 +93,8 @@ public class SystemInfoTest {
         separator.performClick();
         assertTrue(text(R.id.app_sys_info_battery_List).startsWith("Health : Good\n"
                 + "Battery Pct : 66 %\nPlugged : USB\nBattery Charging Status : Charging\n"
-                + "Technology : Li-ion\nTemperature : 30.5\u00B0C\nVoltage : 4100 mV\n"));
+                + "Technology : Li-ion\nTemperature : 30.5\u00B0C\nVoltage : 4100 mV\n"
+                + "Capacity : 4000 mAh"));
     }
 
     @Test

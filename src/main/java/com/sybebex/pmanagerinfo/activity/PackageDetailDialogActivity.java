@@ -202,14 +202,19 @@ public class PackageDetailDialogActivity extends Activity {
                         codeSize = stats.codeSize;
                         dataSize = stats.dataSize;
                         // Sizes are bytes shown as kilobytes with two decimals, e.g. 2048 bytes
-                        // becomes "2.00 KB".
-                        try {
-                            ((TextView) findViewById(R.id.apk_size)).setText(String.format("%.2f", codeSize / 1024.0) + " KB");
-                            ((TextView) findViewById(R.id.text_datasize)).setText(String.format("%.2f", dataSize / 1024.0) + " KB");
+                        // becomes "2.00 KB". The callback may come on a binder thread, so the
+                        // views are updated on the UI thread.
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                try {
+                                    ((TextView) findViewById(R.id.apk_size)).setText(String.format("%.2f", codeSize / 1024.0) + " KB");
+                                    ((TextView) findViewById(R.id.text_datasize)).setText(String.format("%.2f", dataSize / 1024.0) + " KB");
 
-                        } catch (Exception ex) {
+                                } catch (Exception ex) {
 
-                        }
+                                }
+                            }
+                        });
                     }
                 });
 

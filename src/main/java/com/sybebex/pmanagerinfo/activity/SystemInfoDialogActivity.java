@@ -35,15 +35,14 @@ import java.util.List;
 
 public class SystemInfoDialogActivity extends Activity {
     /**
-     * These flags are static, so they are shared by every instance and keep their state for the
-     * life of the process, across activity recreation. A flag set to true means its section is
-     * currently blanked.
+     * These flags belong to this screen, so a recreated screen, which shows every section in
+     * full, starts with them cleared. A flag set to true means its section is currently blanked.
      */
-    private static boolean cpuExpanded = false;
-    private static boolean networkExpanded = false;
-    private static boolean senserExpanded = false;
-    private static boolean otherExpanded = false;
-    private static boolean batteryExpanded = false;
+    private boolean cpuExpanded = false;
+    private boolean networkExpanded = false;
+    private boolean senserExpanded = false;
+    private boolean otherExpanded = false;
+    private boolean batteryExpanded = false;
 
 
     private TextView cpuSeparator = null;
@@ -644,8 +643,8 @@ public class SystemInfoDialogActivity extends Activity {
         public void onClick(View v) {
             TextView cpuInfo = (TextView) findViewById(R.id.app_sys_info_hw_info);
             // When the flag is true, the click restores the text and clears the flag. When it is
-            // false, the click blanks the text and sets the flag. The first click after a fresh
-            // process therefore hides the section.
+            // false, the click blanks the text and sets the flag. The first click on a new screen
+            // therefore hides the section.
             if (cpuExpanded) {
                 // Shows the cached cpuInfo field rather than rereading /proc/cpuinfo. The field is
                 // refreshed each time getCpuInfo runs.

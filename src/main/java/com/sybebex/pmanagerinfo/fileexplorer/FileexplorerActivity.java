@@ -16,6 +16,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sybebex.pmanagerinfo.PackageNameList;
 import com.sybebex.pmanagerinfo.R;
@@ -62,8 +63,8 @@ public class FileexplorerActivity extends Activity {
 	}
 
 	/**
-	 * Does nothing if the file does not exist. The "disable_tost" flag is set before any app
-	 * details screen is opened.
+	 * Does nothing if the file does not exist, and tells the user when it cannot be read as a
+	 * list. The "disable_tost" flag is set before any app details screen is opened.
 	 */
 	private void importPackages(String filename) {
 
@@ -95,6 +96,7 @@ public class FileexplorerActivity extends Activity {
 				finish();
 
 			} catch (Exception e) {
+				Toast.makeText(this, getString(R.string.file_import_failed, filename), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -167,7 +169,7 @@ public class FileexplorerActivity extends Activity {
 	}
 
 	/**
-	 * Runs the export off the main thread; the hook methods below are currently empty.
+	 * Runs the export off the main thread; onExportFinished reports a failed write.
 	 */
 	private class ExportPackagesTask extends AsyncTask<String, Void, String> {
 
@@ -210,9 +212,10 @@ public class FileexplorerActivity extends Activity {
 
 			} catch (Exception e) {
 				Log.d("PD", "error");
+				// A failed write returns null, which onExportFinished reports.
+				return null;
 			}
 
-			// The same value is returned whether or not the write succeeded.
 			return "Executed";
 		}
 
@@ -231,7 +234,10 @@ public class FileexplorerActivity extends Activity {
 		}
 
 		protected void onExportFinished(String result) {
-
+			if (result == null) {
+				Toast.makeText(getApplicationContext(), getString(R.string.file_export_failed,
+						pathField.getText().toString()), Toast.LENGTH_LONG).show();
+			}
 		}
 
 	}
