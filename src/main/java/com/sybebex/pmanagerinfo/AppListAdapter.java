@@ -34,7 +34,7 @@ public class AppListAdapter extends ArrayAdapter {
 
 	private final Context context;
 	private List<ApplicationInfo> apps    = null;
-	private DeviceController startupManager = null;
+	private DeviceController deviceController = null;
 	
 	private final PackageManager packageManager;
 	private final Handler handler;
@@ -55,7 +55,7 @@ public class AppListAdapter extends ArrayAdapter {
 		this.apps    = apps;
 		
 		packageManager = context.getPackageManager();
-		startupManager = DeviceController.getInstance();
+		deviceController = DeviceController.getInstance();
 
 		boolean [] itemChecked = new boolean[apps.size()];
 		this.handler = handler;
@@ -298,7 +298,7 @@ public class AppListAdapter extends ArrayAdapter {
             
             // This runs after the listener is set. setChecked does not fire OnClickListener, so
             // restoring the row state here does not start a toggle.
-            if (startupManager.isAppEnabled( appInfo.packageName, context)) {
+            if (deviceController.isAppEnabled( appInfo.packageName, context)) {
             	viewHolder.packageView.setTextColor(Color.BLUE);
             	viewHolder.checkBox.setChecked(false);
             } else {

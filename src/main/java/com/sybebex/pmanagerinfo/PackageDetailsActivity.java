@@ -54,7 +54,7 @@ public class PackageDetailsActivity extends Activity {
 	private String sourceDir = "";
 
 	private Context activityContext;
-	private DeviceController startupManager;
+	private DeviceController deviceController;
 	private TextView titleView;
 	ImageView headerImage;
 
@@ -98,7 +98,7 @@ public class PackageDetailsActivity extends Activity {
 		TextView textview_packagename = (TextView) findViewById(R.id.text_packagename);
 		textview_packagename = (TextView) findViewById(R.id.text_packagename);
 		textview_packagename.setText(packageName);
-		if (startupManager.isAppEnabled(packageName, activityContext)) {
+		if (deviceController.isAppEnabled(packageName, activityContext)) {
 			textview_packagename.setTextColor(Color.BLUE);
 		} else {
 			textview_packagename.setTextColor(Color.RED);
@@ -447,8 +447,8 @@ public class PackageDetailsActivity extends Activity {
 			});
 			
 			
-			// This is assigned before refreshDetails, which calls startupManager.isAppEnabled.
-			startupManager = DeviceController.getInstance();
+			// This is assigned before refreshDetails, which calls deviceController.isAppEnabled.
+			deviceController = DeviceController.getInstance();
 			
 			// The first timed refresh comes one second after this direct call, and later ones
 			// follow every two seconds.

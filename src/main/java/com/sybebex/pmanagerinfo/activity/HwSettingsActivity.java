@@ -17,7 +17,7 @@ import com.sybebex.pmanagerinfo.startup.DeviceController;
  */
 public class HwSettingsActivity extends Activity {
 
-    DeviceController startupManager;
+    DeviceController deviceController;
     final String vrServicePackage = "com.samsung.android.hmt.vrsvc";
 
 
@@ -28,20 +28,20 @@ public class HwSettingsActivity extends Activity {
     private void refreshCheckboxes(){
 
         try {
-            ((CheckBox)findViewById(R.id.checkboxEnableStatusbar)).setChecked(startupManager.isSupportedDevice(this));
-            ((CheckBox)findViewById(R.id.checkboxEnableDisableVolUp)).setChecked(!startupManager.checkPermission(KeyEvent.KEYCODE_VOLUME_UP, this));
-            ((CheckBox)findViewById(R.id.checkboxEnableDisableVolDown)).setChecked(!startupManager.checkPermission(KeyEvent.KEYCODE_VOLUME_DOWN, this));
-            ((CheckBox)findViewById(R.id.checkboxEnableBackButton)).setChecked(!startupManager.checkPermission(KeyEvent.KEYCODE_BACK,this));
+            ((CheckBox)findViewById(R.id.checkboxEnableStatusbar)).setChecked(deviceController.isSupportedDevice(this));
+            ((CheckBox)findViewById(R.id.checkboxEnableDisableVolUp)).setChecked(!deviceController.checkPermission(KeyEvent.KEYCODE_VOLUME_UP, this));
+            ((CheckBox)findViewById(R.id.checkboxEnableDisableVolDown)).setChecked(!deviceController.checkPermission(KeyEvent.KEYCODE_VOLUME_DOWN, this));
+            ((CheckBox)findViewById(R.id.checkboxEnableBackButton)).setChecked(!deviceController.checkPermission(KeyEvent.KEYCODE_BACK,this));
 
-            ((CheckBox)findViewById(R.id.checkboxFactoryReset)).setChecked(!startupManager.isKnoxSupported());
-            ((CheckBox)findViewById(R.id.checkboxSVoice)).setChecked(!startupManager.isLicensed());
+            ((CheckBox)findViewById(R.id.checkboxFactoryReset)).setChecked(!deviceController.isKnoxSupported());
+            ((CheckBox)findViewById(R.id.checkboxSVoice)).setChecked(!deviceController.isLicensed());
 
-            ((CheckBox)findViewById(R.id.checkboxAppSwitch)).setChecked(!startupManager.checkPermission(KeyEvent.KEYCODE_APP_SWITCH,this));
+            ((CheckBox)findViewById(R.id.checkboxAppSwitch)).setChecked(!deviceController.checkPermission(KeyEvent.KEYCODE_APP_SWITCH,this));
 
             // The VR box stays usable only when isPackageBlocked returns true for the package;
             // otherwise it is greyed out.
-            if ( startupManager.isPackageBlocked(vrServicePackage) ){
-                ((CheckBox)findViewById(R.id.checkboxEnableGearVR)).setChecked(!startupManager.isAppEnabled(vrServicePackage,this));
+            if ( deviceController.isPackageBlocked(vrServicePackage) ){
+                ((CheckBox)findViewById(R.id.checkboxEnableGearVR)).setChecked(!deviceController.isAppEnabled(vrServicePackage,this));
             }
             else
                 findViewById(R.id.checkboxEnableGearVR).setEnabled(false);
@@ -92,7 +92,7 @@ public class HwSettingsActivity extends Activity {
         // Unlike the key handlers, the checked state is passed through uninverted: checked means
         // hidden.
         boolean blockStatusBar = ( (CheckBox)v ).isChecked();
-        startupManager.setStatusBarHidden(blockStatusBar, this);
+        deviceController.setStatusBarHidden(blockStatusBar, this);
     }
 
     public void onClickEnableDisableVolDown(View v) {
@@ -116,8 +116,8 @@ public class HwSettingsActivity extends Activity {
 
 
         setContentView(R.layout.activity_esdk_settings2);
-        // startupManager must be set before refreshCheckboxes, which dereferences it.
-        startupManager = DeviceController.getInstance();
+        // deviceController must be set before refreshCheckboxes, which dereferences it.
+        deviceController = DeviceController.getInstance();
         refreshCheckboxes();
 
     }

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class ManualDisableActivity extends Activity {
 
-    DeviceController startupManager;
+    DeviceController deviceController;
     final String vrServicePackage = "com.samsung.android.hmt.vrsvc";
 
     /**
@@ -28,18 +28,18 @@ public class ManualDisableActivity extends Activity {
     private void refreshCheckboxes(){
 
         try {
-            ((CheckBox)findViewById(R.id.checkboxEnableStatusbar)).setChecked(startupManager.isSupportedDevice(this));
-            ((CheckBox)findViewById(R.id.checkboxEnableDisableVolUp)).setChecked(!startupManager.checkPermission(KeyEvent.KEYCODE_VOLUME_UP, this));
-            ((CheckBox)findViewById(R.id.checkboxEnableDisableVolDown)).setChecked(!startupManager.checkPermission(KeyEvent.KEYCODE_VOLUME_DOWN, this));
-            ((CheckBox)findViewById(R.id.checkboxEnableBackButton)).setChecked(!startupManager.checkPermission(KeyEvent.KEYCODE_BACK,this));
+            ((CheckBox)findViewById(R.id.checkboxEnableStatusbar)).setChecked(deviceController.isSupportedDevice(this));
+            ((CheckBox)findViewById(R.id.checkboxEnableDisableVolUp)).setChecked(!deviceController.checkPermission(KeyEvent.KEYCODE_VOLUME_UP, this));
+            ((CheckBox)findViewById(R.id.checkboxEnableDisableVolDown)).setChecked(!deviceController.checkPermission(KeyEvent.KEYCODE_VOLUME_DOWN, this));
+            ((CheckBox)findViewById(R.id.checkboxEnableBackButton)).setChecked(!deviceController.checkPermission(KeyEvent.KEYCODE_BACK,this));
 
-            ((CheckBox)findViewById(R.id.checkboxFactoryReset)).setChecked(!startupManager.isKnoxSupported());
-            ((CheckBox)findViewById(R.id.checkboxSVoice)).setChecked(!startupManager.isLicensed());
+            ((CheckBox)findViewById(R.id.checkboxFactoryReset)).setChecked(!deviceController.isKnoxSupported());
+            ((CheckBox)findViewById(R.id.checkboxSVoice)).setChecked(!deviceController.isLicensed());
 
-            ((CheckBox)findViewById(R.id.checkboxAppSwitch)).setChecked(!startupManager.checkPermission(KeyEvent.KEYCODE_APP_SWITCH,this));
+            ((CheckBox)findViewById(R.id.checkboxAppSwitch)).setChecked(!deviceController.checkPermission(KeyEvent.KEYCODE_APP_SWITCH,this));
 
-            if ( startupManager.isPackageBlocked(vrServicePackage) ){
-                ((CheckBox)findViewById(R.id.checkboxEnableGearVR)).setChecked(startupManager.isAppEnabled(vrServicePackage,this));
+            if ( deviceController.isPackageBlocked(vrServicePackage) ){
+                ((CheckBox)findViewById(R.id.checkboxEnableGearVR)).setChecked(deviceController.isAppEnabled(vrServicePackage,this));
             }
             else
                 findViewById(R.id.checkboxEnableGearVR).setEnabled(false);
@@ -64,7 +64,7 @@ public class ManualDisableActivity extends Activity {
         List<Integer> list = new ArrayList<>();
         list.add(new Integer(KeyEvent.KEYCODE_MENU));
         list.add(new Integer(KeyEvent.KEYCODE_APP_SWITCH));
-        startupManager.processIdList(list, !enabled, this);
+        deviceController.processIdList(list, !enabled, this);
     }
 
     public void onClickDisableFactoryReset(View v){
@@ -79,7 +79,7 @@ public class ManualDisableActivity extends Activity {
         boolean enabled = ( (CheckBox) v).isChecked();
         List<Integer> list = new ArrayList<>();
         list.add(new Integer(KeyEvent.KEYCODE_BACK));
-        startupManager.processIdList(list, !enabled, this);
+        deviceController.processIdList(list, !enabled, this);
     }
 
     public void onClickEnableDisableGearVR(View v){
@@ -96,7 +96,7 @@ public class ManualDisableActivity extends Activity {
 
     public void onClickEnableDisableStatusBar(View v) {
         boolean blockStatusBar = ( (CheckBox)v ).isChecked();
-        startupManager.setStatusBarHidden(blockStatusBar, this);
+        deviceController.setStatusBarHidden(blockStatusBar, this);
     }
 
     public void onClickEnableDisableVolDown(View v){
@@ -111,7 +111,7 @@ public class ManualDisableActivity extends Activity {
         boolean enabled = ( (CheckBox) v).isChecked();
         List<Integer> list = new ArrayList<>();
         list.add(new Integer(KeyEvent.KEYCODE_VOLUME_UP));
-        startupManager.processIdList(list, !enabled, this);
+        deviceController.processIdList(list, !enabled, this);
     }
 
 
@@ -120,8 +120,8 @@ public class ManualDisableActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_esdk_settings2);
-        // startupManager must be set before refreshCheckboxes, which dereferences it.
-        startupManager = DeviceController.getInstance();
+        // deviceController must be set before refreshCheckboxes, which dereferences it.
+        deviceController = DeviceController.getInstance();
         refreshCheckboxes();
 
     }

@@ -37,7 +37,7 @@ import org.simpleframework.xml.core.Persister;
 public class FileexplorerActivity extends Activity {
 	private EditText pathField;
 	private String importExportMode;
-	private DeviceController packageHelper;
+	private DeviceController deviceController;
 	int importCount = 0;
 	Context context;
 
@@ -157,7 +157,7 @@ public class FileexplorerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_fileexplorer);
-		packageHelper = DeviceController.getInstance();
+		deviceController = DeviceController.getInstance();
 
 		context = this;
 
@@ -188,7 +188,7 @@ public class FileexplorerActivity extends Activity {
 			for (ApplicationInfo packageInfo : packages) {
 
 				// Collects every installed package that isAppEnabled reports as not enabled.
-				if (packageInfo.packageName != null && !packageHelper.isAppEnabled(packageInfo.packageName, context)) {
+				if (packageInfo.packageName != null && !deviceController.isAppEnabled(packageInfo.packageName, context)) {
 					pk.add(packageInfo.packageName);
 				}
 
