@@ -38,16 +38,16 @@ public class SystemInfoDialogActivity extends Activity {
      * These flags belong to this screen, so a recreated screen, which shows every section in
      * full, starts with them cleared. A flag set to true means its section is currently blanked.
      */
-    private boolean cpuExpanded = false;
-    private boolean networkExpanded = false;
-    private boolean senserExpanded = false;
-    private boolean otherExpanded = false;
-    private boolean batteryExpanded = false;
+    private boolean cpuCollapsed = false;
+    private boolean networkCollapsed = false;
+    private boolean sensorCollapsed = false;
+    private boolean otherCollapsed = false;
+    private boolean batteryCollapsed = false;
 
 
     private TextView cpuSeparator = null;
     private TextView networkSeparator = null;
-    private TextView senserSeparator = null;
+    private TextView sensorSeparator = null;
     private TextView otherSeparator = null;
     private TextView batterySeparator = null;
 
@@ -103,8 +103,8 @@ public class SystemInfoDialogActivity extends Activity {
         networkSeparator = (TextView) findViewById(R.id.app_sys_info_seprator_network_info);
         networkSeparator
                 .setOnClickListener(networkToggleListener);
-        senserSeparator = (TextView) findViewById(R.id.app_sys_info_seprator_sensor_info);
-        senserSeparator.setOnClickListener(senserToggleListener);
+        sensorSeparator = (TextView) findViewById(R.id.app_sys_info_seprator_sensor_info);
+        sensorSeparator.setOnClickListener(sensorToggleListener);
         otherSeparator = (TextView) findViewById(R.id.app_sys_info_seprator_other_list);
         otherSeparator.setOnClickListener(storageToggleListener);
         batterySeparator = (TextView) findViewById(R.id.app_sys_info_seprator_battery_list);
@@ -645,14 +645,14 @@ public class SystemInfoDialogActivity extends Activity {
             // When the flag is true, the click restores the text and clears the flag. When it is
             // false, the click blanks the text and sets the flag. The first click on a new screen
             // therefore hides the section.
-            if (cpuExpanded) {
+            if (cpuCollapsed) {
                 // Shows the cached cpuInfo field rather than rereading /proc/cpuinfo. The field is
                 // refreshed each time getCpuInfo runs.
                 cpuInfo.setText(SystemInfoDialogActivity.this.cpuInfo);
-                cpuExpanded = false;
+                cpuCollapsed = false;
                 cpuSeparator.setText(" - Processor n CPU Info");
             } else {
-                cpuExpanded = true;
+                cpuCollapsed = true;
                 cpuInfo.setText("    ");
                 cpuSeparator.setText(" + Processor n CPU Info");
             }
@@ -664,14 +664,14 @@ public class SystemInfoDialogActivity extends Activity {
         @Override
         public void onClick(View v) {
             TextView text = (TextView) findViewById(R.id.app_sys_info_network_info);
-            if (networkExpanded) {
+            if (networkCollapsed) {
                 // Network details are queried again on every expand, so they reflect the state at
                 // the moment of the click.
                 text.setText(getNetworkInfo());
-                networkExpanded = false;
+                networkCollapsed = false;
                 networkSeparator.setText(" - Network Info");
             } else {
-                networkExpanded = true;
+                networkCollapsed = true;
                 text.setText("    ");
                 networkSeparator.setText(" + Network Info");
 
@@ -682,18 +682,18 @@ public class SystemInfoDialogActivity extends Activity {
 
     };
 
-    private final View.OnClickListener senserToggleListener = new View.OnClickListener() {
+    private final View.OnClickListener sensorToggleListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             TextView text = (TextView) findViewById(R.id.app_sys_info_sensor_List);
-            if (senserExpanded) {
+            if (sensorCollapsed) {
                 text.setText(getSensorInfo());
-                senserExpanded = false;
-                senserSeparator.setText(" - Sensor Info");
+                sensorCollapsed = false;
+                sensorSeparator.setText(" - Sensor Info");
             } else {
-                senserExpanded = true;
+                sensorCollapsed = true;
                 text.setText("    ");
-                senserSeparator.setText(" + Sensor Info");
+                sensorSeparator.setText(" + Sensor Info");
             }
         }
     };
@@ -702,12 +702,12 @@ public class SystemInfoDialogActivity extends Activity {
         @Override
         public void onClick(View v) {
             TextView text = (TextView) findViewById(R.id.app_sys_info_other_List);
-            if (otherExpanded) {
+            if (otherCollapsed) {
                 text.setText(getStorageInfo());
-                otherExpanded = false;
+                otherCollapsed = false;
                 otherSeparator.setText(" - Storage Info");
             } else {
-                otherExpanded = true;
+                otherCollapsed = true;
                 text.setText("    ");
                 otherSeparator.setText(" + Storage Info");
             }
@@ -718,14 +718,14 @@ public class SystemInfoDialogActivity extends Activity {
         @Override
         public void onClick(View v) {
             TextView text = (TextView) findViewById(R.id.app_sys_info_battery_List);
-            if (batteryExpanded) {
+            if (batteryCollapsed) {
                 // Shows the last text built by the battery receiver. If no broadcast with a
                 // present battery has arrived, this is the empty string.
                 text.setText(getBatteryInfo());
-                batteryExpanded = false;
+                batteryCollapsed = false;
                 batterySeparator.setText(" - Battery Info");
             } else {
-                batteryExpanded = true;
+                batteryCollapsed = true;
                 text.setText("    ");
                 batterySeparator.setText(" + Battery Info");
             }
