@@ -57,14 +57,12 @@ public class AppListAdapter extends ArrayAdapter {
 		packageManager = context.getPackageManager();
 		deviceController = DeviceController.getInstance();
 
-		boolean [] itemChecked = new boolean[apps.size()];
 		this.handler = handler;
 	}
 
 	public ApplicationInfo getApp( int position ) {
 		if( apps != null ) {
-			ApplicationInfo appInfo = (ApplicationInfo) apps.get(position);
-			return appInfo;
+			return apps.get(position);
 		}
 		else {
 			return null;
@@ -96,7 +94,7 @@ public class AppListAdapter extends ArrayAdapter {
 
 		boolean isRooted = false;
 		
-		if( AppController.getBooleanPreference(context, "ROOT_CHECKED") == true ){
+		if( AppController.getBooleanPreference(context, "ROOT_CHECKED") ){
 			isRooted = AppController.getBooleanPreference(context, "IS_DEVICE_ROOTED");
 		}
 		else {
@@ -153,7 +151,7 @@ public class AppListAdapter extends ArrayAdapter {
             try {
 
 				String packageName = command[0];
-				boolean enable     = command[1].contentEquals("enable") ? true : false;
+				boolean enable     = command[1].contentEquals("enable");
 				Process process    = Runtime.getRuntime().exec("su");
 
 				DataOutputStream os = new DataOutputStream( process.getOutputStream());
@@ -286,13 +284,9 @@ public class AppListAdapter extends ArrayAdapter {
 		
 		
 		
-		final ApplicationInfo appInfo = (ApplicationInfo) apps.get(position);
+		final ApplicationInfo appInfo = apps.get(position);
 		
         if (appInfo != null) {
-            TextView appName      = (TextView) view.findViewById(R.id.app_name);
-            TextView appPackage   = (TextView) view.findViewById(R.id.app_paackage);
-            ImageView iconview    = (ImageView) view.findViewById(R.id.app_icon);
-            
             viewHolder.nameView.setText(appInfo.loadLabel(packageManager));
             viewHolder.nameView.setTextColor(getNameColor(appInfo));
             
@@ -355,7 +349,7 @@ public class AppListAdapter extends ArrayAdapter {
                 	    }
                    }
                    
-                   if( found == true ) {
+                   if( found ) {
                 	   matched.add( obj );
                    }
                 }

@@ -96,7 +96,6 @@ public class PackageDetailsActivity extends Activity {
 		}
 
 		TextView textview_packagename = (TextView) findViewById(R.id.text_packagename);
-		textview_packagename = (TextView) findViewById(R.id.text_packagename);
 		textview_packagename.setText(packageName);
 		if (deviceController.isAppEnabled(packageName, activityContext)) {
 			textview_packagename.setTextColor(Color.BLUE);
@@ -154,7 +153,7 @@ public class PackageDetailsActivity extends Activity {
 
 		tview = (TextView) findViewById(R.id.textView_more_details);
 		// System apps get a stored description. Any other app gets the fixed message.
-		if( systemApp != false) {
+		if( systemApp ) {
 		  tview.setText(PackageDescriptions.getDescription(packageName));
 		  tview.setTextColor(Color.parseColor("#ff9800"));
 		}
@@ -172,7 +171,7 @@ public class PackageDetailsActivity extends Activity {
 		Button button = (Button) findViewById(R.id.uninstallapp);
 		// Uninstall is offered only outside /system/, because those apps cannot be removed through
 		// the uninstall intent.
-		if( systemApp == false ) {
+		if( !systemApp ) {
 			button.setEnabled( true);
 		}
 		else {
@@ -182,7 +181,7 @@ public class PackageDetailsActivity extends Activity {
 		button = (Button) findViewById(R.id.runapp);
 		// Run is enabled only when the package has a launcher activity, because onClickRunApp
 		// builds its component from that class name.
-		if( false == getLaunchClassName().isEmpty()) {
+		if( !getLaunchClassName().isEmpty()) {
 			button.setEnabled( true);
 		}
 		else {
@@ -342,8 +341,7 @@ public class PackageDetailsActivity extends Activity {
 
 	public void onClickRunApp(View v) {
 
-		Intent launchIntent = null;
-		launchIntent = new Intent(Intent.ACTION_MAIN);
+		Intent launchIntent = new Intent(Intent.ACTION_MAIN);
 		launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		// The explicit component comes from getLaunchClassName. The Run button is enabled only
 		// when that name is non-empty.
@@ -435,7 +433,7 @@ public class PackageDetailsActivity extends Activity {
 					// calls in refreshDetails also fire this listener, and they must not write
 					// anything back.
 					if (disableCheckBox.isPressed()) {
-						if( isChecked == true ) {
+						if( isChecked ) {
 						  DeviceInfo.addWidget(activityContext, packageName);
 						}
 						else {

@@ -33,7 +33,7 @@ public class DontAskAgainActivity extends Activity {
 
                 // Both button handlers write the same file and key, so the read here and the
                 // writes below must keep using "MyPrefsFile1" and "skipMessage".
-                SharedPreferences preferences = getSharedPreferences("MyPrefsFile1", 0);
+                SharedPreferences preferences = getSharedPreferences("MyPrefsFile1", MODE_PRIVATE);
                 // A missing key reads as "NOT checked", so on first run the dialog is shown.
                 String storedPreference = preferences.getString("skipMessage", "NOT checked");
 
@@ -52,7 +52,7 @@ public class DontAskAgainActivity extends Activity {
                                   if (skipCheckBox.isChecked())
                                           checkBoxResult = "checked";
 
-                                  SharedPreferences settings = getSharedPreferences("MyPrefsFile1", 0);
+                                  SharedPreferences settings = getSharedPreferences("MyPrefsFile1", MODE_PRIVATE);
                                   SharedPreferences.Editor editor = settings.edit();
                                   editor.putString("skipMessage", checkBoxResult);                                            // Store preference
                                   editor.commit();
@@ -65,7 +65,7 @@ public class DontAskAgainActivity extends Activity {
                                 if (skipCheckBox.isChecked())
                                         checkBoxResult = "checked";
 
-                                SharedPreferences settings = getSharedPreferences("MyPrefsFile1", 0);
+                                SharedPreferences settings = getSharedPreferences("MyPrefsFile1", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = settings.edit();
                                 editor.putString("skipMessage", checkBoxResult);                                                        // Store preference
                                 editor.commit();
@@ -73,7 +73,7 @@ public class DontAskAgainActivity extends Activity {
                 });
                  // Only the exact string "checked" suppresses the dialog; any other stored value
                  // shows it.
-                 if(storedPreference.equals("checked")!= true)
+                 if(!storedPreference.equals("checked"))
                                 alertDialogBuilder.show();
 
                 super.onResume();

@@ -62,8 +62,8 @@ public class ManualDisableActivity extends Activity {
     public void onClickDisableAppSwitch(View v){
         boolean enabled = ( (CheckBox) v).isChecked();
         List<Integer> list = new ArrayList<>();
-        list.add(new Integer(KeyEvent.KEYCODE_MENU));
-        list.add(new Integer(KeyEvent.KEYCODE_APP_SWITCH));
+        list.add(KeyEvent.KEYCODE_MENU);
+        list.add(KeyEvent.KEYCODE_APP_SWITCH);
         deviceController.processIdList(list, !enabled, this);
     }
 
@@ -78,7 +78,7 @@ public class ManualDisableActivity extends Activity {
     public void onClickEnableBackButton(View v){
         boolean enabled = ( (CheckBox) v).isChecked();
         List<Integer> list = new ArrayList<>();
-        list.add(new Integer(KeyEvent.KEYCODE_BACK));
+        list.add(KeyEvent.KEYCODE_BACK);
         deviceController.processIdList(list, !enabled, this);
     }
 
@@ -101,16 +101,14 @@ public class ManualDisableActivity extends Activity {
 
     public void onClickEnableDisableVolDown(View v){
         boolean enabled = ( (CheckBox) v).isChecked();
-        List<Integer> list = new ArrayList<>();
-        // The empty list is not used; this key goes through setHardwareKeysEnabled instead of
-        // processIdList.
+        // This key goes through setHardwareKeysEnabled instead of processIdList.
         DeviceController.setHardwareKeysEnabled( ! enabled, KeyEvent.KEYCODE_VOLUME_DOWN, this);
     }
 
     public void onClickEnableDisableVolUp(View v){
         boolean enabled = ( (CheckBox) v).isChecked();
         List<Integer> list = new ArrayList<>();
-        list.add(new Integer(KeyEvent.KEYCODE_VOLUME_UP));
+        list.add(KeyEvent.KEYCODE_VOLUME_UP);
         deviceController.processIdList(list, !enabled, this);
     }
 

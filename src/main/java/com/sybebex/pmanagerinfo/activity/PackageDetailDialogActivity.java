@@ -149,12 +149,10 @@ public class PackageDetailDialogActivity extends Activity {
             if (packageInfo == null) {
                 return;
             }
-            // specific package
-            String packageName2 = PackageDetailDialogActivity.this.packageName;
             String code = packageInfo.versionName;
 
             Intent packageDetail = new Intent(context, BloatwareToCloudIntentService.class);
-            packageDetail.putExtra("packagename", packageName2);
+            packageDetail.putExtra("packagename", packageName);
             packageDetail.putExtra("code", code);
 
             startService(packageDetail);

@@ -122,7 +122,7 @@ public class SystemInfoDialogActivity extends Activity {
      * value is left out, so the layout keeps one field per line.
      */
     private void buildBatteryText(final Intent intent) {
-        final Boolean isPresent = intent.getBooleanExtra(
+        final boolean isPresent = intent.getBooleanExtra(
                 android.os.BatteryManager.EXTRA_PRESENT, false);
         // With no battery present, batteryInfo keeps its previous value.
         if (isPresent) {
@@ -336,7 +336,7 @@ public class SystemInfoDialogActivity extends Activity {
                 // NEW_TASK starts the target app in its own task instead of on top of this one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
-            } catch (Exception dare) {
+            } catch (Exception e) {
             }
         }
     };
@@ -363,7 +363,7 @@ public class SystemInfoDialogActivity extends Activity {
     View.OnClickListener shareListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(final View V) {
+        public void onClick(final View v) {
             try {
                 final Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
@@ -430,13 +430,13 @@ public class SystemInfoDialogActivity extends Activity {
     }
 
     private String getCpuInfo() {
-        String[] DATA = {"/system/bin/cat", "/proc/cpuinfo"};
+        String[] command = {"/system/bin/cat", "/proc/cpuinfo"};
         byte[] buffer = new byte[1024];
         try {
 
             // Reads /proc/cpuinfo through cat. Any failure leaves cpuInfo as it was before the
             // failure point and returns it.
-            ProcessBuilder processBuilder = new ProcessBuilder(DATA);
+            ProcessBuilder processBuilder = new ProcessBuilder(command);
             Process process = processBuilder.start();
             InputStream inputStream = process.getInputStream();
             // Start over so repeated calls do not append the same text again.
@@ -748,9 +748,8 @@ public class SystemInfoDialogActivity extends Activity {
             };
 
     public long getBatteryCapacity(Context context) {
-        int BATTERY_STRENGTH = 0;
         // BatteryManager properties are read only from API 21 on. Earlier versions return 0.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BatteryManager mBatteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
             Long chargeCounter = mBatteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER);
             Long capacity = mBatteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
@@ -765,7 +764,7 @@ public class SystemInfoDialogActivity extends Activity {
                 return value;
             }
         }
-        return BATTERY_STRENGTH;
+        return 0;
     }
 
     String getBatteryInfo() {

@@ -120,8 +120,7 @@ public class AppController extends Application {
 	 * Dereferences `instance`, so calling this before onCreate throws NullPointerException.
 	 */
 	public static String getAndroidId() {
-		String id = Settings.Secure.getString(instance.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return id;
+		return Settings.Secure.getString(instance.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	public static boolean getBooleanPreference(Context context, String key) {

@@ -18,7 +18,7 @@ public class FileItem implements Comparable {
 		if (this.name == null) {
 			throw new IllegalArgumentException();
 		}
-		return this.name.toLowerCase().compareTo(((FileItem) fileItem).getName().toLowerCase());
+		return this.name.toLowerCase().compareTo(fileItem.getName().toLowerCase());
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.sybebex.pmanagerinfo.fileexplorer;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -68,16 +67,13 @@ public class FileexplorerActivity extends Activity {
 	 */
 	private void importPackages(String filename) {
 
-		final ProgressDialog progressDialog = new ProgressDialog(this);
-
 		File file = new File(filename);
 
 		if (file.exists()) {
 			Serializer serializer = new Persister();
 			AppController.putBooleanPreference(context, "disable_tost", true);
 			try {
-				PackageNameList packageList = null;
-				packageList = serializer.read(PackageNameList.class, file);
+				PackageNameList packageList = serializer.read(PackageNameList.class, file);
 				List<String> packages = packageList.getPackageNames();
 				// Counts every entry, including the blank names skipped below. Five entries with
 				// one blank give four openAppDetails calls but "totalpackage" 5.
@@ -113,10 +109,9 @@ public class FileexplorerActivity extends Activity {
 
 		if ((requestCode == 1) && (resultCode == Activity.RESULT_OK)) {
 
-			String path = "";
 			String name = data.getStringExtra("GetFileName");
 
-			path = data.getStringExtra("GetPath");
+			String path = data.getStringExtra("GetPath");
 			// For example, GetPath "/sdcard" and GetFileName "list.xml" give "/sdcard/list.xml".
 			String filepath = path + "/" + name;
 			pathField.setText(filepath);
