@@ -95,12 +95,12 @@ public class PackageDetailsActivity extends Activity {
 			reportBloatware.setText(R.string.package_details_report_not_bloatware );
 		}
 
-		TextView textview_packagename = (TextView) findViewById(R.id.text_packagename);
-		textview_packagename.setText(packageName);
+		TextView packageNameView = (TextView) findViewById(R.id.text_packagename);
+		packageNameView.setText(packageName);
 		if (deviceController.isAppEnabled(packageName, activityContext)) {
-			textview_packagename.setTextColor(Color.BLUE);
+			packageNameView.setTextColor(Color.BLUE);
 		} else {
-			textview_packagename.setTextColor(Color.RED);
+			packageNameView.setTextColor(Color.RED);
 		}
 
 		PackageInfo pInfo;

@@ -429,8 +429,8 @@ public class PackageDetailDialogActivity extends Activity {
                 // Size loading is asynchronous and may finish after populateDetails.
                 loadPackageSize(packageName);
 
-                Button discableButton = (Button) findViewById(R.id.app_details_button_disable);
-                discableButton.setOnClickListener(disableListener);
+                Button disableButton = (Button) findViewById(R.id.app_details_button_disable);
+                disableButton.setOnClickListener(disableListener);
 
                 Button googleItButton = (Button) findViewById(R.id.app_details_button_googleit);
                 googleItButton.setOnClickListener(googleItListener);
@@ -447,8 +447,8 @@ public class PackageDetailDialogActivity extends Activity {
                 Button shareDetailsButton = (Button) findViewById(R.id.app_details_button_share_details);
                 shareDetailsButton.setOnClickListener(shareListener);
 
-                Button sinatureButton = (Button) findViewById(R.id.app_details_signature);
-                sinatureButton.setOnClickListener(signatureListener);
+                Button signatureButton = (Button) findViewById(R.id.app_details_signature);
+                signatureButton.setOnClickListener(signatureListener);
 
                 // Buttons must be assigned before this call, which enables or disables run and
                 // uninstall.

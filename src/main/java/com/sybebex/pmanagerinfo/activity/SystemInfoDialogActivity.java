@@ -404,13 +404,13 @@ public class SystemInfoDialogActivity extends Activity {
             // The report is sent and acknowledged only when this app's package info could be read.
             // Otherwise the click only logs the event.
             if (pInfo != null) {
-                Intent updateFirebaseServiceIntent = new Intent(context,
+                Intent reportIntent = new Intent(context,
                         BloatwareToCloudIntentService.class);
-                updateFirebaseServiceIntent.putExtra("packagename",
+                reportIntent.putExtra("packagename",
                         youtubePackage);
-                updateFirebaseServiceIntent.putExtra("code",
+                reportIntent.putExtra("code",
                         pInfo.versionName);
-                startService(updateFirebaseServiceIntent);
+                startService(reportIntent);
                 Toast.makeText(context,
                         R.string.package_details_thanks_for_reporting,
                         Toast.LENGTH_LONG).show();

@@ -74,14 +74,14 @@ public class ExportResultDialogActivity extends Activity {
 
 				// The exported file is attached as a file Uri built from the same path that was
 				// written.
-				Uri U = Uri.fromFile(new File(attachment));
+				Uri uri = Uri.fromFile(new File(attachment));
 				Intent i = new Intent(Intent.ACTION_SEND);
 				i.setType("text/plain");
 				i.putExtra(Intent.EXTRA_SUBJECT, "My Disabled Packages");
 				i.putExtra(
 						Intent.EXTRA_TEXT,
 						"Attached my disabled list, get the app from play  \nhttps://play.google.com/store/apps/details?id=com.sybebex.pmanagerinfo\n\nWill improve battery life and performance");
-				i.putExtra(android.content.Intent.EXTRA_STREAM, U);
+				i.putExtra(android.content.Intent.EXTRA_STREAM, uri);
 
 				startActivity(Intent.createChooser(i, "Email:"));
 

@@ -24,12 +24,12 @@ public class FileItem implements Comparable {
 	/**
 	 * Argument order is name, summary, date, path, icon, which differs from the field order.
 	 */
-	public FileItem(String n, String s, String d, String p, String i) {
-		name = n;
-		summary = s;
-		date = d;
-		path = p;
-		iconName = i;
+	public FileItem(String name, String summary, String date, String path, String iconName) {
+		this.name = name;
+		this.summary = summary;
+		this.date = date;
+		this.path = path;
+		this.iconName = iconName;
 	}
 
 	public String getName() {

@@ -22,13 +22,13 @@ public class FileItemAdapter extends ArrayAdapter {
 	private final List<FileItem> data;
 
 
-	public FileItemAdapter(final Context context, final int layoutResourceId, final List parservalues) {
-		super(context, layoutResourceId, parservalues);
+	public FileItemAdapter(final Context context, final int layoutResourceId, final List items) {
+		super(context, layoutResourceId, items);
 		this.context = context;
 		this.layoutResourceId = layoutResourceId;
 		// The raw list is stored as List<FileItem>, so a non-FileItem element throws
 		// ClassCastException when read.
-		this.data = parservalues;
+		this.data = items;
 	}
 
 	public FileItem getItemAt(int position) {
